@@ -93,10 +93,19 @@ public class NotificationManager {
             resultIntent.putExtra(EXTRA_NOTIF_RTURI, rturi);
 
             resultIntent = resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one
-            // PendingIntent, so every tap delivers the extras of the notification shown most
-            // recently.
-            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int nid;
+            // because the notification is not unique without uid, try to use hashed text
+            try {
+                // A numeric uid becomes the id, so a repeated uid replaces the shown notification.
+                // For example, "42" gives id 42. A non-numeric uid throws NumberFormatException
+                // and falls back to the text hash.
+                nid = uid.isEmpty() ? contentText.hashCode() : Integer.parseInt(uid);
+            } catch (Exception e) {
+                nid = contentText.hashCode();
+            }
+            // The notification id is the request code, so each shown notification has its own
+            // PendingIntent and a tap delivers that notification's extras.
+            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, nid, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);
 
@@ -171,16 +180,6 @@ public class NotificationManager {
             android.app.NotificationManager notifMgr =
                     (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            int nid;
-            // because the notification is not unique without uid, try to use hashed text
-            try {
-                // A numeric uid becomes the id, so a repeated uid replaces the shown notification.
-                // For example, "42" gives id 42. A non-numeric uid throws NumberFormatException
-                // and falls back to the text hash.
-                nid = uid.isEmpty() ? contentText.hashCode() : Integer.parseInt(uid);
-            } catch (Exception e) {
-                nid = contentText.hashCode();
-            }
             notifMgr.notify(nid, mBuilder.build());
 
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class Util {
 	}
 	
 	public static boolean checkPlayServices() {
-		int resultCode = 0;
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(UnityPlayer.currentActivity);
 		if (resultCode != 0) {
 			return false;
 		} else {

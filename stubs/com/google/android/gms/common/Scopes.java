@@ -1,0 +1,9 @@
+// Stand-in for Play services' Scopes (com.google.android.gms.common): OAuth scope names.
+package com.google.android.gms.common;
+
+public final class Scopes {
+    public static final String PROFILE = "profile";
+
+    private Scopes() {
+    }
+}
