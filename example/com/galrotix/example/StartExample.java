@@ -34,7 +34,7 @@ public class StartExample {
 
         // the game's scripts
         System.out.println("country=" + Util.getCountry() + " language=" + Util.getLanguage()
-                + " connection=" + Util.getConnectionType() + " appVersion=" + Util.getAppVersion(UnityPlayer.currentActivity));
+                + " appVersion=" + Util.getAppVersion(UnityPlayer.currentActivity));
         Util.sendMessage("game", "Hello", 0, "the plug-in is ready");
         FCMRegister.instance().register("1234567890", "Galrotix", "example-api-key");
         NotificationManager.scheduleLocalNotification("Galrotix", "Your base is ready", "",

@@ -3,9 +3,10 @@ package com.galrotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 
 import com.galrotix.notification.NetworkStateReceiver;
 import com.unity3d.player.UnityPlayer;
@@ -30,10 +31,10 @@ public class GalrotixUnityPlayerActivityTest {
         GalrotixUnityPlayerActivity activity = controller.get();
 
         assertSame(activity, UnityPlayer.currentActivity);
-        assertTrue(activity.findViewById(android.R.id.content).getClass().getName(),
-                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof GalrotixUnityPlayer);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof GalrotixUnityPlayer);
         boolean networkReceiverRegistered = false;
-        for (ShadowApplication.Wrapper wrapper : org.robolectric.shadow.api.Shadow.<ShadowApplication>extract(activity.getApplication()).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
             networkReceiverRegistered |= wrapper.broadcastReceiver instanceof NetworkStateReceiver
                     && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
