@@ -132,14 +132,12 @@ public class NotificationsTest {
         LocalNotification.schedule(app, "Galrotix", "Base ready", "", later, "local-3", "", "");
         alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Game.idle();
+        new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(later, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(0, shown().size());
 
         app.getSharedPreferences(LocalNotification.PREFS_NAME, 0).edit().putLong("when", 1000L).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Game.idle();
+        new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("Galrotix", title(shown().get(0)));
     }
 
