@@ -93,21 +93,6 @@ public class NotificationManager {
             resultIntent.putExtra(EXTRA_NOTIF_RTURI, rturi);
 
             resultIntent = resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            int nid;
-            // because the notification is not unique without uid, try to use hashed text
-            try {
-                // A numeric uid becomes the id, so a repeated uid replaces the shown notification.
-                // For example, "42" gives id 42. A non-numeric uid throws NumberFormatException
-                // and falls back to the text hash.
-                nid = uid.isEmpty() ? contentText.hashCode() : Integer.parseInt(uid);
-            } catch (Exception e) {
-                nid = contentText.hashCode();
-            }
-            // The notification id is the request code, so each shown notification has its own
-            // PendingIntent and a tap delivers that notification's extras.
-            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, nid, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            mBuilder.setContentIntent(resultPendingIntent);
 
             if (icon.isEmpty()) {
                 icon = "ic_stat_notify_msg";
@@ -180,6 +165,21 @@ public class NotificationManager {
             android.app.NotificationManager notifMgr =
                     (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+            int nid;
+            // because the notification is not unique without uid, try to use hashed text
+            try {
+                // A numeric uid becomes the id, so a repeated uid replaces the shown notification.
+                // For example, "42" gives id 42. A non-numeric uid throws NumberFormatException
+                // and falls back to the text hash.
+                nid = uid.isEmpty() ? contentText.hashCode() : Integer.parseInt(uid);
+            } catch (Exception e) {
+                nid = contentText.hashCode();
+            }
+            // The notification id is the request code, so each shown notification has its own
+            // PendingIntent and a tap delivers that notification's extras.
+            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, nid, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            mBuilder.setContentIntent(resultPendingIntent);
             notifMgr.notify(nid, mBuilder.build());
 
         } catch (Exception e) {
