@@ -13,10 +13,7 @@ public class FirebaseApp {
     public static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private static final Map<String, FirebaseApp> apps = new LinkedHashMap<String, FirebaseApp>();
 
-    private final FirebaseOptions options;
-
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
+    private FirebaseApp() {
     }
 
     public static synchronized List<FirebaseApp> getApps(Context context) {
@@ -27,7 +24,7 @@ public class FirebaseApp {
         if (apps.containsKey(name)) {
             throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
         }
-        FirebaseApp app = new FirebaseApp(options);
+        FirebaseApp app = new FirebaseApp();
         apps.put(name, app);
         return app;
     }

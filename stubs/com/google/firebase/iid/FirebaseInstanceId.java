@@ -21,12 +21,7 @@ public class FirebaseInstanceId {
     }
 
     public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
-        FirebaseInstanceId instanceId = instances.get(app);
-        if (instanceId == null) {
-            instanceId = new FirebaseInstanceId();
-            instances.put(app, instanceId);
-        }
-        return instanceId;
+        return instances.computeIfAbsent(app, key -> new FirebaseInstanceId());
     }
 
     public String getToken() {

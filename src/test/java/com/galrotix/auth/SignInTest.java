@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.galrotix.Game;
 import com.galrotix.GalrotixUnityPlayerActivity;
@@ -31,9 +30,7 @@ public class SignInTest {
     @Before
     public void startSignedOut() throws Exception {
         game = Game.start();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(game.getPackageManager()).installPackage(gms);
+        Game.installPackage("com.google.android.gms");
         FCMRegister.instance().register("1234567890", "Galrotix", "api-key");
         Game.await("DispatchOnRegistered");
         assertEquals(0, GoogleSignIn.instance().initialize("client-id.apps.example"));

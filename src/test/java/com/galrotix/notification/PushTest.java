@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import com.galrotix.Game;
 import com.galrotix.GalrotixUnityPlayerActivity;
@@ -63,12 +62,10 @@ public class PushTest {
 
     @Test
     public void notificationsNeedPlayServicesOnTheDevice() {
-        GalrotixUnityPlayerActivity activity = Game.start();
+        Game.start();
         assertFalse(FCMRegister.instance().checkForNotifications());
 
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(gms);
+        Game.installPackage("com.google.android.gms");
 
         assertTrue(FCMRegister.instance().checkForNotifications());
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,12 +57,6 @@ public class UtilTest {
 
     private static <T> T onWorkerThread(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
-    }
-
-    private void installPackage(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -167,7 +160,7 @@ public class UtilTest {
 
     @Test
     public void packagesAndTheStore() {
-        installPackage("com.example.other");
+        Game.installPackage("com.example.other");
         assertEquals(1, Util.getAppVersion(app));
         assertEquals(1, Util.isPackageInstalled("com.example.other"));
         assertEquals(0, Util.isPackageInstalled("com.example.missing"));
@@ -177,7 +170,7 @@ public class UtilTest {
 
         assertEquals(0, Util.openAppStore("com.example.other"));
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.other"), shadowOf(app).getNextStartedActivity().getData());
-        installPackage("com.android.vending");
+        Game.installPackage("com.android.vending");
         assertEquals(0, Util.openAppStore(""));
         assertEquals(Uri.parse("market://details?id=com.galrotix.PLT3"), shadowOf(app).getNextStartedActivity().getData());
     }
