@@ -28,6 +28,7 @@ public class GalrotixUnityPlayerActivity extends UnityPlayerActivity
     private static final String ON_DESTROY = "OnDestroy";
     private static final String ON_TRIM_MEMORY = "OnTrimMemory";
 	private static String TAG = "GalrotixUnityActivity";
+	private BroadcastReceiver networkStateReceiver;
 
 	@Override protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -53,9 +54,9 @@ public class GalrotixUnityPlayerActivity extends UnityPlayerActivity
 		mUnityPlayer.requestFocus();
         
         // NetworkStateReceiver
-        BroadcastReceiver networkStateReceiver = new NetworkStateReceiver();
+        networkStateReceiver = new NetworkStateReceiver();
         // A single receiver handles both connectivity changes and boot completion. It is
-        // registered anew on every onCreate.
+        // registered on every onCreate and unregistered in onDestroy.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         registerReceiver(networkStateReceiver, filter);
@@ -68,6 +69,7 @@ public class GalrotixUnityPlayerActivity extends UnityPlayerActivity
     {
         Log.i(TAG, "onDestroy");
         Util.sendDataMessage( SECTION_NAME, ON_DESTROY, "" );
+        unregisterReceiver(networkStateReceiver);
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+import java.util.UUID;
 
 public class CacheManager<T> {
     public static String TAG = "Cache";
@@ -44,7 +45,8 @@ public class CacheManager<T> {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            File file = new File(cacheDirFile, "" + System.currentTimeMillis());
+            // The random part keeps two requests cached within the same millisecond apart.
+            File file = new File(cacheDirFile, "" + System.currentTimeMillis() + "-" + UUID.randomUUID());
             if (!file.exists())
                 file.createNewFile();
             fos = new FileOutputStream(file, false);
@@ -52,7 +54,6 @@ public class CacheManager<T> {
             oos.writeObject(data);
         } catch (Exception e) {
             Log.e(TAG, "cacheRequest error: ", e);
-            return;
         }
         try {
             oos.close();
@@ -91,7 +92,6 @@ public class CacheManager<T> {
             ret = (T) ois.readObject();
         } catch (Exception e) {
             Log.e(TAG, "loadRequestData error: ", e);
-            return null;
         }
         try {
             fis.close();

@@ -12,6 +12,7 @@ import com.galrotix.cache.CacheManager;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * This class receives network state changes.
@@ -24,7 +25,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     /**
      * Set while a resend pass runs; a second pass started during that time returns at once.
      */
-    private static boolean isRunning = false;
+    private static final AtomicBoolean isRunning = new AtomicBoolean(false);
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -105,14 +106,14 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      * cached a second time. The cached entry is deleted only when the response is non-empty.
      */
     public void TryToSendCachedRequests(Context context) {
-        if (isRunning) {
+        // Checks and sets the flag in one step, so two passes never both start.
+        if (!isRunning.compareAndSet(false, true)) {
             return;
         }
 
         try {
             // The early return above sits outside this try, so a rejected second call never
             // reaches the finally and never clears the flag of the pass still running.
-            isRunning = true;
             Thread.sleep(1000);
 
             CacheManager<SendResponseTaskParams> cache = new CacheManager<SendResponseTaskParams>();
@@ -138,7 +139,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             Log.e(TAG, "saveRequest error: ", e);
         } finally {
             // Cleared in finally so an exception does not block later passes.
-            isRunning = false;
+            isRunning.set(false);
         }
     }
 }

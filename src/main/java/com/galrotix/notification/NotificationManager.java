@@ -266,6 +266,8 @@ public class NotificationManager {
                 coxion.connect();
                 InputStream input = coxion.getInputStream();
                 bitmap =  BitmapFactory.decodeStream(input);
+                input.close();
+                coxion.disconnect();
             } else {
                 Uri oUri = Uri.parse(strURI);
                 bitmap = MediaStore.Images.Media.getBitmap(UnityPlayer.currentActivity.getContentResolver(),oUri);
