@@ -1,9 +1,10 @@
 // Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid), which these machines lack:
-// each app's registration token is made once from a random value and kept.
+// each app's registration token is made once from a random value and kept until deleteInstanceId.
 package com.google.firebase.iid;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,5 +27,12 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    /** Invalidates this instance and its token; the next getInstance makes a new one. */
+    public void deleteInstanceId() throws IOException {
+        synchronized (FirebaseInstanceId.class) {
+            instances.values().remove(this);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class GalrotixLoginActivity extends Activity
         {
             Log.d(TAG, "onCreate called!");
             // Needs GoogleSignIn.mGoogleApiClient from initialize. Any exception here reaches the
-            // game as a login failure instead of escaping onCreate.
+            // game as a login failure instead of escaping onCreate, and closes this activity.
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(GoogleSignIn.mGoogleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         }
@@ -32,6 +32,7 @@ public class GalrotixLoginActivity extends Activity
             e.printStackTrace();
             Log.e(TAG, e.toString());
             GoogleSignIn.instance().loginFailed(e.getMessage());
+            finish();
         }
     }
 
@@ -56,8 +57,8 @@ public class GalrotixLoginActivity extends Activity
                     GoogleSignIn.instance().loginFailed(result.getStatus().toString());
                 }
             }
-            // Runs for every request code once the outcome has been forwarded. It is skipped only
-            // if an exception is thrown first.
+            // Runs for every request code once the outcome has been forwarded. If an exception is
+            // thrown first, the catch below finishes instead.
             finish();
         }
         catch (Exception e)
@@ -65,6 +66,7 @@ public class GalrotixLoginActivity extends Activity
             e.printStackTrace();
             Log.e(TAG, e.toString());
             GoogleSignIn.instance().loginFailed(e.getMessage());
+            finish();
         }
     }
 }

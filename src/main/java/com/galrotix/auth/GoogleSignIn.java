@@ -29,6 +29,8 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 /**
  * Singleton bridge between Unity, Google Sign-In and Firebase Auth. The game learns the outcome
  * only through "social" messages: DispatchOnLogin with a JSON payload, or DispatchOnLoginFailed
@@ -165,19 +167,19 @@ public final class GoogleSignIn
                                                             if (task.isSuccessful()) {
                                                                 token = task.getResult().getToken();
                                                             }
-                                                            // Values are inserted as-is, and a null field
-                                                            // appears as quoted text. For example, a user
-                                                            // without a photo yields "photoUrl":"null".
-                                                            String json = "{\"uid\":\"" + user.getUid() 
-                                                            + "\",\"token\":\"" + token
-                                                            + "\",\"name\":\"" + user.getDisplayName()
-                                                            + "\",\"providerId\":\"" + user.getProviderId()
-                                                            + "\",\"photoUrl\":\"" + user.getPhotoUrl()
-                                                            + "\",\"email\":\"" + user.getEmail()
-                                                            + "\",\"googleId\":\"" + acct.getId()
-                                                            + "\",\"googleIdToken\":\"" + acct.getIdToken()
-                                                            + "\",\"serverAuthToken\":\"" + acct.getServerAuthCode()
-                                                            + "\"}";
+                                                            // Values are escaped as JSON strings, and a null
+                                                            // field appears as quoted text. For example, a
+                                                            // user without a photo yields "photoUrl":"null".
+                                                            String json = "{\"uid\":" + JSONObject.quote(String.valueOf(user.getUid()))
+                                                            + ",\"token\":" + JSONObject.quote(String.valueOf(token))
+                                                            + ",\"name\":" + JSONObject.quote(String.valueOf(user.getDisplayName()))
+                                                            + ",\"providerId\":" + JSONObject.quote(String.valueOf(user.getProviderId()))
+                                                            + ",\"photoUrl\":" + JSONObject.quote(String.valueOf(user.getPhotoUrl()))
+                                                            + ",\"email\":" + JSONObject.quote(String.valueOf(user.getEmail()))
+                                                            + ",\"googleId\":" + JSONObject.quote(String.valueOf(acct.getId()))
+                                                            + ",\"googleIdToken\":" + JSONObject.quote(String.valueOf(acct.getIdToken()))
+                                                            + ",\"serverAuthToken\":" + JSONObject.quote(String.valueOf(acct.getServerAuthCode()))
+                                                            + "}";
 
                                                             Util.sendJsonMessage( SECTION_NAME, ON_LOGIN_SUCESS, json );
                                                         }

@@ -7,6 +7,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 public class FCMMessagingService extends FirebaseMessagingService {
 
     private static final String ON_MESSAGE = "DispatchOnMessage";
@@ -34,7 +36,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             return; // ignore not data messages
         }
         if (UnityPlayer.currentActivity != null) {
-            Util.sendDataMessage(FCMRegister.SECTION_NAME, ON_MESSAGE, remoteMessage.toString());
+            Util.sendDataMessage(FCMRegister.SECTION_NAME, ON_MESSAGE, new JSONObject(remoteMessage.getData()).toString());
         }
         try
         {

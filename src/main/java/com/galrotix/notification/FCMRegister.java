@@ -232,6 +232,7 @@ public class FCMRegister {
                 try {
                     regid = "";
                     storeRegistrationId(context, regid);
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (Exception ex) {
                     msg = "Error :" + ex.getMessage();
                 }

@@ -34,6 +34,11 @@ public class LocalNotification {
     private static Context context;
 
     /**
+     * Registered once, on the application context, by the first schedule call.
+     */
+    private static AlarmReceiver receiver;
+
+    /**
      * Removes all shown notifications, cancels every recorded alarm and clears the list.
      * Exceptions are only logged, so an exception before the clear leaves the list as it was.
      */
@@ -113,12 +118,15 @@ public class LocalNotification {
 
             long when = time;
 
-            // register alarm receiver.
+            // register alarm receiver once. The application context also takes it when a receiver's
+            // context, which may register none, is passed in, as after a boot.
             // alarm will be trigger even if application is killed. so register a receiver and process notification in onReceive() method.
-            AlarmReceiver receiver = new AlarmReceiver();
+            if (receiver == null) {
+                receiver = new AlarmReceiver();
 
-            IntentFilter filter = new IntentFilter(ALARM_ACTION);
-            context.registerReceiver(receiver, filter);
+                IntentFilter filter = new IntentFilter(ALARM_ACTION);
+                context.getApplicationContext().registerReceiver(receiver, filter);
+            }
 
             Intent intent1 = new Intent(context, AlarmReceiver.class);
             Bundle c = new Bundle();

@@ -28,6 +28,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -59,9 +61,9 @@ public class Util {
 	 * @param message
 	 */
 	public static void sendMessage( final String section, final String method, int status, final String message) {
-		// message goes verbatim between quotes, and status is written as a bare number. For
+		// message is escaped as a JSON string, and status is written as a bare number. For
 		// example, status 0 and message "ok" give {"status":0,"message":"ok"}.
-		final String data = "{\"status\":" + status + ",\"message\":\""+ message + "\"}";
+		final String data = "{\"status\":" + status + ",\"message\":"+ JSONObject.quote(String.valueOf(message)) + "}";
 		sendJsonMessage(section, method, data);
 	}
 
@@ -105,13 +107,13 @@ public class Util {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						// Unlike sendJsonMessage, data is wrapped as a JSON string under
+						// Unlike sendJsonMessage, data is escaped as a JSON string under
 						// data.data, so plain text fits here.
 						String json = "{" 
 									+ "\"section\":\"" + section + "\"," 
 									+ "\"method\":\"" + method +"\","
 									+ "\"data\":{"
-									+ "\"data\":\"" + (data == null ? "" : data) + "\"}}";
+									+ "\"data\":" + JSONObject.quote(data == null ? "" : data) + "}}";
 						Log.i("Util","UnitySendMessage"+json);
 						UnityPlayer.UnitySendMessage(RECEIVER_NAME, RECEIVER_METHOD, json);
 						
@@ -454,6 +456,7 @@ public class Util {
 	
 	static final Object waitOnMe = new Object();
 	private static long size = -1;
+	private static boolean sizeReady = false;
 	
 	public static long getDocumentsFolderSize() {
 		Activity activity = UnityPlayer.currentActivity;
@@ -472,9 +475,10 @@ public class Util {
             Method getPackageSizeInfo = pm.getClass().getMethod( "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                    
             // The size lookup is looked up by name and answers asynchronously, so this only starts
-            // it. The observer writes size before notifyAll, and the wait below blocks the calling
-            // thread until that notify arrives. size is static, so each call returns the latest
-            // sum. For example, cacheSize 1000, dataSize 5000 and both external sizes 0 give 6000.
+            // it. The observer writes size and sets sizeReady before notifyAll, and the wait below
+            // blocks the calling thread until sizeReady is set, however early the answer comes.
+            // For example, cacheSize 1000, dataSize 5000 and both external sizes 0 give 6000.
+            sizeReady = false;
             getPackageSizeInfo.invoke(pm, applicationContext.getPackageName(), new IPackageStatsObserver.Stub() {
 
 				@Override
@@ -489,6 +493,7 @@ public class Util {
 			        // but left out of the sum.
 			        size = pStats.externalCacheSize + pStats.cacheSize + pStats.dataSize + pStats.externalDataSize;
 	                synchronized (waitOnMe) {
+	                    sizeReady = true;
 	                    waitOnMe.notifyAll();
 	                }
 				}
@@ -502,7 +507,8 @@ public class Util {
         // returns whatever size holds at that moment.
         synchronized (waitOnMe) {
             try {
-                waitOnMe.wait();
+                while (!sizeReady)
+                    waitOnMe.wait();
             } catch (InterruptedException ex) {  	
             }
         }

@@ -26,10 +26,10 @@ public class JrmgxWebView extends WebView {
     /**
      * Static, so every instance shares one texture and surface, and the latest init replaces them.
      */
-    private static SurfaceTexture surfaceTexture = null;
+    private static volatile SurfaceTexture surfaceTexture = null;
     
-    private static int surfaceTextureId = 0;
-    private static Surface surface = null;
+    private static volatile int surfaceTextureId = 0;
+    private static volatile Surface surface = null;
     
     public JrmgxWebView(Context context)
     {
@@ -96,12 +96,13 @@ public class JrmgxWebView extends WebView {
     	final int height = mHeight;
     	
         Activity unityActivity = UnityPlayer.currentActivity;
-        // Setup runs later on the UI thread, so this returns 0 at once and getTextureId stays 0
+        // The texture is made here, on Unity's thread, which holds the GL context. The rest of the
+        // setup runs later on the UI thread, so this returns 0 at once and getTextureId stays 0
         // until the runnable has run.
+        final int textid = createTexture();
         unityActivity.runOnUiThread(new Runnable() { 
             @Override
             public void run() {
-            	int textid = createTexture();
             	surfaceTexture = new SurfaceTexture(textid);
             	if (surfaceTexture == null)
             		Log.i(TAG, "surfaceTexture NULL");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class SignInTest {
         if (googleId != null) {
             answer.putExtra(GoogleSignInApi.EXTRA_ID, googleId).putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "id-token-" + googleId)
                     .putExtra(GoogleSignInApi.EXTRA_SERVER_AUTH_CODE, "auth-code").putExtra(GoogleSignInApi.EXTRA_EMAIL, "ann@example.com")
-                    .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Ann");
+                    .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Ann \"Ace\"");
         }
         shadowOf(loginActivity).receiveResult(screen, googleId == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
         return loginActivity;
@@ -64,7 +65,7 @@ public class SignInTest {
         GalrotixLoginActivity loginActivity = answerSignInScreen("1001");
 
         String login = Game.await("DispatchOnLogin");
-        assertTrue(login, login.matches(".*\"data\":\\{\"uid\":\"\\w+\",\"token\":\"[\\w-]+\",\"name\":\"Ann\",\"providerId\":\"firebase\","
+        assertTrue(login, login.matches(".*\"data\":\\{\"uid\":\"\\w+\",\"token\":\"[\\w-]+\",\"name\":\"Ann \\\\\"Ace\\\\\"\",\"providerId\":\"firebase\","
                 + "\"photoUrl\":\"null\",\"email\":\"ann@example.com\",\"googleId\":\"1001\",\"googleIdToken\":\"id-token-1001\","
                 + "\"serverAuthToken\":\"auth-code\"}}"));
         assertTrue(loginActivity.isFinishing());
@@ -94,6 +95,21 @@ public class SignInTest {
         answerSignInScreen("1002");
 
         assertEquals(3, logins());
+    }
+
+    @Test
+    public void theSignInActivityClosesWhenItFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        GalrotixLoginActivity unlaunched = Robolectric.buildActivity(GalrotixLoginActivity.class).setup().get();
+        assertTrue(unlaunched.isFinishing());
+        assertTrue(Game.await("DispatchOnLoginFailed").contains("Error: "));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        GoogleSignIn.instance().mAuth = null;
+        GalrotixLoginActivity loginActivity = Robolectric.buildActivity(GalrotixLoginActivity.class).setup().get();
+        shadowOf(loginActivity).receiveResult(shadowOf(loginActivity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "1003"));
+        assertTrue(loginActivity.isFinishing());
     }
 
     @Test

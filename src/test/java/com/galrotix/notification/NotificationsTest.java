@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,12 +128,15 @@ public class NotificationsTest {
     }
 
     @Test
-    public void afterABootTheSavedNotificationIsScheduledAgainOrShown() {
+    public void afterABootTheSavedNotificationIsScheduledAgainOrShown() throws Exception {
         long later = System.currentTimeMillis() + 3600000;
         LocalNotification.schedule(app, "Galrotix", "Base ready", "", later, "local-3", "", "");
         alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
 
-        new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Android hands a manifest receiver a context that may register no receiver.
+        Context receiverContext = (Context) ReflectionHelpers.callConstructor(Class.forName("android.app.ReceiverRestrictedContext"),
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        new AlarmReceiver().onReceive(receiverContext, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(later, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(0, shown().size());
 

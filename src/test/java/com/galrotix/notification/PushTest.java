@@ -2,6 +2,7 @@ package com.galrotix.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.Context;
 import com.galrotix.Game;
 import com.galrotix.GalrotixUnityPlayerActivity;
 import com.galrotix.ResponseServer;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,7 @@ public class PushTest {
         Game.await("DispatchOnUnregistered");
         assertFalse(FCMRegister.instance().isRegistered());
         assertEquals("", FCMRegister.instance().getRegistrationId());
+        assertNotEquals("the push token is deleted too", token, FirebaseInstanceId.getInstance().getToken());
     }
 
     @Test
@@ -87,7 +91,10 @@ public class PushTest {
 
             service.onMessageReceived(new RemoteMessage("1234567890", data));
 
-            Game.await("DispatchOnMessage");
+            String message = Game.await("DispatchOnMessage");
+            JSONObject pushed = new JSONObject(new JSONObject(message.substring(message.indexOf('{'))).getJSONObject("data").getString("data"));
+            assertEquals("Your fleet is back", pushed.getString("text"));
+            assertEquals("{\"fleet\":3}", pushed.getString("payload"));
             List<Notification> shown = shadowOf((android.app.NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             assertEquals(1, shown.size());
             assertEquals("Galrotix", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());

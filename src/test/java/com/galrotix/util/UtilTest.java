@@ -61,16 +61,16 @@ public class UtilTest {
 
     @Test
     public void messagesReachTheGameAsJsonAndAreDroppedWithoutTheGame() {
-        Util.sendMessage("shop", "Bought", 0, "ok");
+        Util.sendMessage("shop", "Bought", 0, "ok \"1\"");
         Util.sendJsonMessage("shop", "Items", "[1,2]");
-        Util.sendDataMessage("shop", "Note", "plain text");
+        Util.sendDataMessage("shop", "Note", "plain \"text\"");
         UnityPlayer.currentActivity = null;
         Util.sendDataMessage("shop", "Dropped", "lost");
 
         List<String> received = Game.received();
-        assertEquals(List.of("UnityPluginBridge.Perform {\"section\":\"shop\",\"method\":\"Bought\",\"data\":{\"status\":0,\"message\":\"ok\"}}",
+        assertEquals(List.of("UnityPluginBridge.Perform {\"section\":\"shop\",\"method\":\"Bought\",\"data\":{\"status\":0,\"message\":\"ok \\\"1\\\"\"}}",
                 "UnityPluginBridge.Perform {\"section\":\"shop\",\"method\":\"Items\",\"data\":[1,2]}",
-                "UnityPluginBridge.Perform {\"section\":\"shop\",\"method\":\"Note\",\"data\":{\"data\":\"plain text\"}}"),
+                "UnityPluginBridge.Perform {\"section\":\"shop\",\"method\":\"Note\",\"data\":{\"data\":\"plain \\\"text\\\"\"}}"),
                 received.subList(received.size() - 3, received.size()));
     }
 
@@ -153,6 +153,10 @@ public class UtilTest {
         while (worker.getState() != Thread.State.WAITING && worker.isAlive()) {
             Thread.sleep(5);
         }
+        synchronized (Util.waitOnMe) {
+            Util.waitOnMe.notifyAll(); // a wakeup that is not the answer
+        }
+        worker.join(200);
         Game.idle();
         worker.join(5000);
         assertEquals(6000L, size[0]);

@@ -48,4 +48,24 @@ public class JrmgxWebViewTest {
         assertEquals(2, handedOut.size());
         assertNotNull("the first draw posted its canvas, so the second could lock it", handedOut.get(1));
     }
+
+    @Test
+    public void initMakesTheTextureOnUnitysThreadWhichHoldsTheGlContext() throws Exception {
+        GalrotixUnityPlayerActivity activity = Game.start();
+        final List<Thread> glThreads = new ArrayList<Thread>();
+        final JrmgxWebView view = new JrmgxWebView(activity, 512, 256) {
+            @Override
+            public int createTexture() {
+                glThreads.add(Thread.currentThread());
+                return super.createTexture();
+            }
+        };
+        Thread unity = new Thread(() -> view.init(0, 512, 256));
+        unity.start();
+        unity.join(5000);
+        Game.idle();
+
+        assertEquals(List.of(unity), glThreads);
+        assertNotEquals(0, view.getTextureId());
+    }
 }
