@@ -3,6 +3,7 @@ package com.galrotix;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class GalrotixUnityPlayerActivity extends UnityPlayerActivity
 		// feature cannot be requested once content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
 		// mUnityPlayer is the field inherited from UnityPlayerActivity. It is assigned after
 		// super.onCreate so the content view shows a GalrotixUnityPlayer.
 		mUnityPlayer = new GalrotixUnityPlayer(this);

@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		try
 		{
 			String title="", message="", icon="", local_payload="", rturi="", rt = "";
-			SharedPreferences settings = context.getSharedPreferences(LocalNotification.PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(LocalNotification.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 			{

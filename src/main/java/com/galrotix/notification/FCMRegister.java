@@ -136,7 +136,7 @@ public class FCMRegister {
     private int checkPlayServices() {
         Log.i(TAG, "checkPlayServices started");
         Activity activity = UnityPlayer.currentActivity;
-        int statuscode = 8; //returned when there is no activity
+        int statuscode = ConnectionResult.INTERNAL_ERROR; //returned when there is no activity
         if (activity == null) {
             return statuscode;
         }

@@ -62,7 +62,7 @@ public class IntentReceiver extends BroadcastReceiver
                 Log.i (TAG, "User clicked notification payload=" + payload + " rturi=" + (rturi != null ?rturi:"null"));
                 if (action.equals(NotificationManager.ACTION_NOTIFICATION_OPENED))
                 {
-                    SharedPreferences settings =  context.getSharedPreferences(NotificationManager.PREFS_NOTIFICATIONS_NAME, 0);
+                    SharedPreferences settings =  context.getSharedPreferences(NotificationManager.PREFS_NOTIFICATIONS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     if (isFromFirebase) {
                         editor.putString(NotificationManager.EXTRA_NOTIF_PAYLOAD, payload);
@@ -100,7 +100,7 @@ public class IntentReceiver extends BroadcastReceiver
                 String referrerString = extras.getString("referrer");
                 Log.d(TAG, "Referrer is: " + referrerString);
 
-                SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+                SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("openURLString", String.format("{\"%s\":\"%s\"}", "referrer", referrerString));
                 editor.commit();

@@ -152,7 +152,7 @@ public class LocalNotification {
 
             // Each call overwrites the same keys, so these preferences hold only the most recently
             // scheduled notification.
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("title", _appName);
             editor.putString("message", _appMessage);

@@ -287,7 +287,7 @@ public class NotificationManager {
         Log.i(TAG, "getOpenNotification");
 
         try {
-            SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, 0);
+            SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, Context.MODE_PRIVATE);
             String payload = settings.getString(remote? EXTRA_NOTIF_PAYLOAD : EXTRA_LOCAL_NOTIF_PAYLOAD, "");
             Log.i(TAG, "getOpenNotification  payload " + payload);
 
@@ -303,7 +303,7 @@ public class NotificationManager {
         Log.i(TAG, "removeOpenedNotification");
 
         try {
-            SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, 0);
+            SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(remote?EXTRA_NOTIF_PAYLOAD: EXTRA_LOCAL_NOTIF_PAYLOAD);
             editor.commit();

@@ -25,6 +25,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.unity3d.player.UnityPlayer;
 
@@ -141,7 +142,7 @@ public class Util {
 	
 	public static boolean checkPlayServices() {
 		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(UnityPlayer.currentActivity);
-		if (resultCode != 0) {
+		if (resultCode != ConnectionResult.SUCCESS) {
 			return false;
 		} else {
 			return true;
