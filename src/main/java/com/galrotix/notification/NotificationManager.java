@@ -261,13 +261,13 @@ public class NotificationManager {
         try {
             if (strURI.startsWith("http")) {
                 URL url = new URL(strURI);
-                HttpURLConnection coxion = (HttpURLConnection)url.openConnection();
-                coxion.setDoInput(true);
-                coxion.connect();
-                InputStream input = coxion.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
                 bitmap =  BitmapFactory.decodeStream(input);
                 input.close();
-                coxion.disconnect();
+                connection.disconnect();
             } else {
                 Uri oUri = Uri.parse(strURI);
                 bitmap = MediaStore.Images.Media.getBitmap(UnityPlayer.currentActivity.getContentResolver(),oUri);

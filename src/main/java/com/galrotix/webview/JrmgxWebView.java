@@ -51,10 +51,10 @@ public class JrmgxWebView extends WebView {
         Log.i(TAG, "Constructor with context + attrs + styleAttr");
     }
 
-    public JrmgxWebView(Context context, int mWidth, int mHeight) {
+    public JrmgxWebView(Context context, int width, int height) {
         super(context);
 
-        Log.i(TAG, "Constructor with context + width + height = " + mWidth + " + " + mHeight);
+        Log.i(TAG, "Constructor with context + width + height = " + width + " + " + height);
         // Hidden until shown explicitly; width and height become fixed layout params.
         setVisibility(View.GONE);
         setFocusable(true);
@@ -86,15 +86,13 @@ public class JrmgxWebView extends WebView {
             }
         });
         
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(mWidth, mHeight);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
         setLayoutParams(params);
     }
     
-    public int init(int textureId,int mWidth,int mHeight)
+    public int init(int textureId,int width,int height)
     {
     	Log.i(TAG, "init");
-    	final int width = mWidth;
-    	final int height = mHeight;
     	
         Activity unityActivity = UnityPlayer.currentActivity;
         // The texture is made here, on Unity's thread, which holds the GL context. The rest of the
@@ -173,7 +171,7 @@ public class JrmgxWebView extends WebView {
     	Log.i(TAG, "load url "+url);
         super.loadUrl(url);
     }
-    public void loadData(java.lang.String data, java.lang.String mimeType, java.lang.String encoding)
+    public void loadData(String data, String mimeType, String encoding)
     {
     	super.loadData(data, mimeType, encoding);
     }
