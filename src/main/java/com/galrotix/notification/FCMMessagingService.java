@@ -52,7 +52,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             String sounduri = "";
 
             try {
-                String myContent_title = (String) remoteMessage.getData().get("title");
+                String myContent_title = remoteMessage.getData().get("title");
                 if (myContent_title != null) {
                     content_title = myContent_title;
                 }
@@ -60,7 +60,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             }
             try {
                 if (content_title.isEmpty()) {
-                    String myContent_title = (String) remoteMessage.getData().get("content_title");
+                    String myContent_title = remoteMessage.getData().get("content_title");
                     if (myContent_title != null) {
                         content_title = myContent_title;
                     }
@@ -69,14 +69,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
             }
 
             try {
-                String myContent_message = (String) remoteMessage.getData().get("text");
+                String myContent_message = remoteMessage.getData().get("text");
                 if (myContent_message != null) {
                     message = myContent_message;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_ticker = (String) remoteMessage.getData().get("ticker");
+                String myContent_ticker = remoteMessage.getData().get("ticker");
                 if (myContent_ticker != null) {
                     ticker = myContent_ticker;
                 }
@@ -88,49 +88,49 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 ticker = content_title;
             }
             try {
-                String myContent_icon = (String) remoteMessage.getData().get("icon");
+                String myContent_icon = remoteMessage.getData().get("icon");
                 if (myContent_icon != null) {
                     icon = myContent_icon;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_payload = (String) remoteMessage.getData().get("payload");
+                String myContent_payload = remoteMessage.getData().get("payload");
                 if (myContent_payload != null) {
                     payload = myContent_payload;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_largeiconuri = (String) remoteMessage.getData().get("largeiconuri");
+                String myContent_largeiconuri = remoteMessage.getData().get("largeiconuri");
                 if (myContent_largeiconuri != null) {
                     largeiconuri = myContent_largeiconuri;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_imageuri = (String) remoteMessage.getData().get("imageuri");
+                String myContent_imageuri = remoteMessage.getData().get("imageuri");
                 if (myContent_imageuri != null) {
                     imageuri = myContent_imageuri;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_sounduri = (String) remoteMessage.getData().get("sounduri");
+                String myContent_sounduri = remoteMessage.getData().get("sounduri");
                 if (myContent_sounduri != null) {
                     sounduri = myContent_sounduri;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_rturi = (String) remoteMessage.getData().get("rturi");
+                String myContent_rturi = remoteMessage.getData().get("rturi");
                 if (myContent_rturi != null) {
                     rturi = myContent_rturi;
                 }
             } catch (Exception e) {
             }
             try {
-                String myContent_rt = (String) remoteMessage.getData().get("rt");
+                String myContent_rt = remoteMessage.getData().get("rt");
                 if (myContent_rt != null) {
                     rt = myContent_rt;
                 }

@@ -117,8 +117,7 @@ public class FCMRegister {
         if (activity == null) {
             return "";
         }
-        String regid = getRegistrationId(activity.getApplicationContext());
-        return regid;
+        return getRegistrationId(activity.getApplicationContext());
     }
 
     public boolean checkForNotifications() {

@@ -82,9 +82,9 @@ public class IntentReceiver extends BroadcastReceiver
                     SendResponseTask.SendResponseTaskAsync myTask = new SendResponseTask.SendResponseTaskAsync(context);
                     myTask.execute(params);
                 }
-                android.content.Intent launch = new Intent(android.content.Intent.ACTION_MAIN).setPackage(context.getPackageName());
+                Intent launch = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
                 launch.setClass(context, UnityPlayerNativeActivity.class);
-                launch.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launch);
             }
             catch (Exception e)

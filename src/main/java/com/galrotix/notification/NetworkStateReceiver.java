@@ -74,7 +74,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     Log.i(TAG, "Network state " + mNetworkInfo.getState());
                 }
 
-                NetworkInfo mOtherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+                NetworkInfo mOtherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
                 String mReason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
                 Boolean mIsFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
                 Log.d(TAG, "onReceive(): mNetworkInfo=" + mNetworkInfo + " mOtherNetworkInfo = " + (mOtherNetworkInfo == null ? "[none]" : mOtherNetworkInfo + " noConn=" + mNoConnectivity));
@@ -118,7 +118,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             CacheManager<SendResponseTaskParams> cache = new CacheManager<SendResponseTaskParams>();
             cache.init("requests", context);
-            HashMap<String, SendResponseTaskParams> requests = (HashMap<String, SendResponseTaskParams>) cache.getCachedRequests();
+            HashMap<String, SendResponseTaskParams> requests = cache.getCachedRequests();
             Iterator<Map.Entry<String, SendResponseTaskParams>> it = requests.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, SendResponseTaskParams> pair = it.next();

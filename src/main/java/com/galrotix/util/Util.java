@@ -726,7 +726,7 @@ public class Util {
 						internalFile = new File(applicationContext.getApplicationInfo().dataDir + "/files/" + fileName);
 					}
 	
-					java.io.File file = null;
+					File file = null;
 					if(externalFile != null && externalFile.exists()) {
 						file = externalFile;
 					} else if(internalFile != null && internalFile.exists()) {
