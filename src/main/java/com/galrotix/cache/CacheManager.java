@@ -21,8 +21,8 @@ public class CacheManager<T> {
                 cacheDirFile = new File (context.getFilesDir(), cacheName);
                 if (!cacheDirFile.exists())
                 {
+                    cacheDirFile.mkdir();
                 }
-                cacheDirFile.mkdir();
             }
         }
         catch (Exception e) {
